@@ -368,22 +368,22 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			mIVRate1.setTag(1);
 
 			imgRate2 = (ImageView) v.findViewById(R.id.iv_rate2);
-			mIVRate2 = v.findViewById(R.id.ivRate1);
+			mIVRate2 = v.findViewById(R.id.ivRate2);
 			imgRate2.setTag(2);
 			mIVRate2.setTag(2);
 
 			imgRate3 = (ImageView) v.findViewById(R.id.iv_rate3);
-			mIVRate3 = v.findViewById(R.id.ivRate1);
+			mIVRate3 = v.findViewById(R.id.ivRate3);
 			imgRate3.setTag(3);
 			mIVRate3.setTag(3);
 
 			imgRate4 = (ImageView) v.findViewById(R.id.iv_rate4);
-			mIVRate4 = v.findViewById(R.id.ivRate1);
+			mIVRate4 = v.findViewById(R.id.ivRate4);
 			imgRate4.setTag(4);
 			mIVRate4.setTag(4);
 
 			imgRate5 = (ImageView) v.findViewById(R.id.iv_rate5);
-			mIVRate5 = v.findViewById(R.id.ivRate1);
+			mIVRate5 = v.findViewById(R.id.ivRate5);
 			imgRate5.setTag(5);
 			mIVRate5.setTag(5);
 

@@ -1,0 +1,5 @@
+package com.my.city.app.utils;
+
+public interface Callback<T> {
+    void reply(T response);
+}
