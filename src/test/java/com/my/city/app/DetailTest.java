@@ -1,0 +1,168 @@
+package com.my.city.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.my.city.ImageGallery.ImageGallery;
+import com.my.city.app.RAI.FeedbackNoteFragment;
+import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class DetailTest extends AppTestBase {
+    private MainActivity main;
+
+    private void openDetail(int row) throws Exception {
+        startServer();
+        main = launch(MainActivity.class);
+        ListView list = await(() -> (ListView) main.findViewById(R.id.business_list));
+        list.performItemClick(null, row, row);
+        awaitTitle(((com.my.city.app.beans.Business) list.getAdapter().getItem(row)).getBusiness_name());
+    }
+
+    private void awaitTitle(String title) throws InterruptedException {
+        await(() -> current() instanceof BusinessDetailFragment && main.findViewById(R.id.busi_title) != null
+                && title.equals(text(R.id.busi_title)));
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    @Test
+    public void showsTheBusinessAndPagesThroughItsCategory() throws Exception {
+        openDetail(0);
+        assertEquals("Bakery", text(R.id.busi_style));
+        assertEquals("12 Main Street, Riverton", text(R.id.tv_busi_address));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.busi_bt_local).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.expand_tv_localDeals).getVisibility());
+        assertEquals("Restaurants", MainActivity.actionbar_tv_title.getText().toString());
+        assertTrue(text(R.id.busi_openHours).startsWith(Utils.getDay()));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.busi_iv_prev).getVisibility());
+
+        click(R.id.busi_iv_next);
+        awaitTitle("Harbor Grill");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.busi_iv_next).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.webLayout).getVisibility());
+        assertEquals("Reserve a table", text(R.id.busi_restra_bt));
+        click(R.id.busi_iv_prev);
+        awaitTitle("Blue Door Bakery");
+    }
+
+    @Test
+    public void buttonsStartShareCallWebsiteDirectionsAndGallery() throws Exception {
+        openDetail(0);
+        String[] expected = {Intent.ACTION_CHOOSER, Intent.ACTION_DIAL, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
+        int[] buttons = {R.id.shareLayout, R.id.callLayout, R.id.webLayout, R.id.directionLayout};
+        for (int i = 0; i < buttons.length; i++) {
+            click(buttons[i]);
+            assertEquals(expected[i], shadowOf(main).getNextStartedActivity().getAction());
+        }
+        click(R.id.business_img_shadow);
+        Intent gallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageGallery.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, gallery.getStringArrayExtra("IMG_URLS").length);
+    }
+
+    @Test
+    public void hoursAndMapOpenTheirScreensAndBackReturns() throws Exception {
+        openDetail(0);
+        click(R.id.hoursLayout);
+        await(() -> current() instanceof HoursOfOperationFragment);
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        awaitTitle("Blue Door Bakery");
+        click(R.id.mapLayout);
+        await(() -> current() instanceof BusinessMapFragment);
+    }
+
+    @Test
+    public void checkInAsksForTheUserOnceThenChecksInDirectly() throws Exception {
+        openDetail(0);
+        click(R.id.checkInLayout);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edt_firstName)).setText("Ann");
+        ((EditText) form.findViewById(R.id.edt_lastName)).setText("Lee");
+        ((EditText) form.findViewById(R.id.edt_email)).setText("not-an-email");
+        ((EditText) form.findViewById(R.id.edt_phoneNumber)).setText("3175550199");
+        form.findViewById(R.id.rai_login_submit).performClick();
+        assertEquals(main.getString(R.string.plz_enter_valid_email), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.edt_email)).setText("ann@example.com");
+        form.findViewById(R.id.rai_login_submit).performClick();
+        await(() -> "Checked in at Blue Door Bakery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ann@example.com", server.records("buzz_checkin").get(0).get("email_address").getAsString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.actionbar_user_icon).getVisibility());
+
+        ShadowDialog.reset();
+        click(R.id.checkInLayout);
+        await(() -> server.records("buzz_checkin").size() == 2);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.edt_firstName));
+        }
+        assertEquals("Lee", server.records("buzz_checkin").get(1).get("last_name").getAsString());
+    }
+
+    @Test
+    public void ratingSendsFeedbackAndKeepsTheSmiley() throws Exception {
+        openDetail(1);
+        click(R.id.iv_rate4);
+        await(() -> current() instanceof FeedbackNoteFragment);
+        ((EditText) main.findViewById(R.id.feedback_note)).setText("Great fish");
+        click(R.id.feedback_submit);
+        awaitTitle("Harbor Grill");
+        assertEquals("Great fish", server.records("feedback").get(0).get("note").getAsString());
+        assertEquals(4, server.records("feedback").get(0).get("rating").getAsInt());
+        assertEquals(4, AppPreference.getInstance(main).getSmiley("102"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_RateSelected).getVisibility());
+    }
+
+    @Test
+    public void punchCardSavesThePunches() throws Exception {
+        openDetail(0);
+        click(R.id.punch_now);
+        Dialog punch = ShadowDialog.getLatestDialog();
+        ((RatingBar) punch.findViewById(R.id.punch_ratingBar1)).setRating(7);
+        punch.findViewById(R.id.tv_puchBt).performClick();
+        assertEquals(7, AppPreference.getInstance(main).getPunched("101", 6));
+    }
+
+    @Test
+    public void favouriteShortcutReopensTheBusiness() throws Exception {
+        openDetail(2);
+        click(R.id.favLayout);
+        List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("Pages Bookshop", pinned.get(0).getShortLabel().toString());
+
+        SplashMainActivity splash = org.robolectric.Robolectric.buildActivity(SplashMainActivity.class,
+                pinned.get(0).getIntent()).setup().get();
+        main = next(splash, MainActivity.class);
+        awaitTitle("Pages Bookshop");
+    }
+}
