@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,11 +52,14 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
         if (server != null) {
             server.stop();
         }
         // WorkManager and Glide keep the first test's application: let the next test make its own
+        Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        workManager.setAccessible(true);
+        workManager.set(null, null);
         WorkManagerImpl.setDelegate(null);
         Glide.tearDown();
     }
