@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.my.city.ImageGallery.ImageGallery;
 import com.my.city.app.RAI.FeedbackNoteFragment;
@@ -23,6 +27,8 @@ import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +94,9 @@ public class DetailTest extends AppTestBase {
         click(R.id.business_img_shadow);
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(ImageGallery.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(2, gallery.getStringArrayExtra("IMG_URLS").length);
+        ImageGallery viewer = Robolectric.buildActivity(ImageGallery.class, gallery).setup().get();
+        assertEquals("Blue Door Bakery", ((TextView) viewer.findViewById(R.id.gallery_title)).getText().toString());
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.gallery_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -110,11 +118,15 @@ public class DetailTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.edt_firstName)).setText("Ann");
         ((EditText) form.findViewById(R.id.edt_lastName)).setText("Lee");
         ((EditText) form.findViewById(R.id.edt_email)).setText("not-an-email");
-        ((EditText) form.findViewById(R.id.edt_phoneNumber)).setText("3175550199");
+        ((EditText) form.findViewById(R.id.edt_phoneNumber)).setText("317555019");
         form.findViewById(R.id.rai_login_submit).performClick();
         assertEquals(main.getString(R.string.plz_enter_valid_email), ShadowToast.getTextOfLatestToast());
-
         ((EditText) form.findViewById(R.id.edt_email)).setText("ann@example.com");
+        form.findViewById(R.id.rai_login_submit).performClick();
+        assertEquals(main.getString(R.string.phone_number_validation), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.records("buzz_checkin").isEmpty());
+
+        ((EditText) form.findViewById(R.id.edt_phoneNumber)).setText("317-555-0199");
         form.findViewById(R.id.rai_login_submit).performClick();
         await(() -> "Checked in at Blue Door Bakery".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ann@example.com", server.records("buzz_checkin").get(0).get("email_address").getAsString());
@@ -130,9 +142,36 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void checkInWithTheServerDownSaysItFailed() throws Exception {
+        openDetail(0);
+        AppPreference.getInstance(main).saveUserInfoForDefaultLoginType("Ann", "Lee", "ann@example.com", "3175550199");
+        server.stop();
+        click(R.id.checkInLayout);
+        await(() -> main.getString(R.string.submit_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void businessesOfACategoryComeNearestFirstWhenTheUserIsLocated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.7703);
+        here.setLongitude(-86.1603);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        openDetail(0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.busi_iv_prev).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.busi_iv_next).getVisibility());
+        assertTrue(text(R.id.busi_distance).endsWith(" mi"));
+        click(R.id.busi_iv_prev);
+        awaitTitle("Harbor Grill");
+    }
+
+    @Test
     public void ratingSendsFeedbackAndKeepsTheSmiley() throws Exception {
         openDetail(1);
-        click(R.id.iv_rate4);
+        click(R.id.ivRate4);
         await(() -> current() instanceof FeedbackNoteFragment);
         ((EditText) main.findViewById(R.id.feedback_note)).setText("Great fish");
         click(R.id.feedback_submit);
@@ -160,7 +199,7 @@ public class DetailTest extends AppTestBase {
         List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("Pages Bookshop", pinned.get(0).getShortLabel().toString());
 
-        SplashMainActivity splash = org.robolectric.Robolectric.buildActivity(SplashMainActivity.class,
+        SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class,
                 pinned.get(0).getIntent()).setup().get();
         main = next(splash, MainActivity.class);
         awaitTitle("Pages Bookshop");

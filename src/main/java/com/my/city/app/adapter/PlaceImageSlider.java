@@ -40,9 +40,7 @@ public class PlaceImageSlider extends PagerAdapter {
         container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Glide.with(context)
                 .load(urls[position])
-                // A Drawable, not the resource id: Glide's resource-id path needs androidx.appcompat
-                // on the JVM (Robolectric), which the app does not have.
-                .placeholder(context.getDrawable(R.drawable.no_image))
+                .placeholder(R.drawable.no_image)
                 .into(imageView);
         return imageView;
     }
