@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.my.city.ImageGallery.ImageGallery;
 import com.my.city.app.RAI.FeedbackNoteFragment;
+import com.my.city.app.beans.Business;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Utils;
 
@@ -42,7 +43,7 @@ public class DetailTest extends AppTestBase {
         main = launch(MainActivity.class);
         ListView list = await(() -> (ListView) main.findViewById(R.id.business_list));
         list.performItemClick(null, row, row);
-        awaitTitle(((com.my.city.app.beans.Business) list.getAdapter().getItem(row)).getBusiness_name());
+        awaitTitle(((Business) list.getAdapter().getItem(row)).getBusiness_name());
     }
 
     private void awaitTitle(String title) throws InterruptedException {
