@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -83,8 +82,7 @@ public class DBHelper extends SQLiteOpenHelper {
             for (JsonElement language : main.getAsJsonArray("languages")) {
                 insert(db, TABLE_LANGUAGES, LANGUAGES_COLUMNS, language.getAsJsonObject());
             }
-            JsonArray businesses = main.getAsJsonArray("businesses");
-            for (JsonElement business : businesses) {
+            for (JsonElement business : main.getAsJsonArray("businesses")) {
                 insert(db, TABLE_BUSINESS, BUSINESS_COLUMNS, business.getAsJsonObject());
             }
             db.setTransactionSuccessful();
