@@ -106,7 +106,7 @@ public class CityServer {
                     send(exchange, 200, "text/html", page("Signed out", ""));
                     break;
                 case "profile":
-                    send(exchange, 200, "text/html", page("Profile", "<a href=\"/profile/signout\">Sign out</a>"));
+                    send(exchange, 200, "text/html", page("Profile", "<a href=\"/profile/signout\">Sign out</a> <a href=\"app://success?singout\">Sign out of the app</a>"));
                     break;
                 default:
                     Path image = call.startsWith("images/") ? imageDir.resolve(call.substring(7)).normalize() : null;

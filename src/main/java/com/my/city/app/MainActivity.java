@@ -2,8 +2,10 @@ package com.my.city.app;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.common.fragment.BusinessFragment;
@@ -47,6 +50,14 @@ public class MainActivity extends BaseActivity {
     private ImageView actionbar_user_icon;
     private ProgressDialog mDialog;
 
+    /** The web page's sign-out (WebLoginActivity's WEB_LOG_OUT) logs out as the side menu does. */
+    private final BroadcastReceiver webLogoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onSideMenuLogoutCall();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +84,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
             addUserIcon();
+            LocalBroadcastManager.getInstance(this).registerReceiver(webLogoutReceiver, new IntentFilter("WEB_LOG_OUT"));
 
             // On a re-creation the fragment manager restores the screens itself, and the
             // notification has been shown already.
@@ -285,6 +297,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(webLogoutReceiver);
         try {
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();

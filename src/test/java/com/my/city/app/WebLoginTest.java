@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class WebLoginTest extends AppTestBase {
     }
 
     @Test
-    public void tidcLoginGetsASessionFromTheCityServer() throws Exception {
+    public void tidcLoginGetsASessionAndThePagesAppSignOutEndsIt() throws Exception {
         startServer("\"tidc_login_enable\": false", "\"tidc_login_enable\": true");
         WebLoginActivity web = openLoginPage();
         submitForm(web);
@@ -87,6 +88,13 @@ public class WebLoginTest extends AppTestBase {
         await(pref::isHasWebLoginSession);
         assertEquals(server.records("create_session").get(0).get("session_id").getAsString(), pref.getWebLoginSession());
         assertTrue(pref.checkUserLogin(MainActivity.cityInfo.get(0)));
-        finishLogin(web);
+
+        MainActivity main = finishLogin(web);
+        View userIcon = main.findViewById(R.id.actionbar_user_icon);
+        userIcon.performClick();
+        follow(next(main, WebLoginActivity.class), "app://success?singout");
+        await(() -> userIcon.getVisibility() == View.GONE);
+        assertNull(pref.getUserData());
+        assertFalse(pref.checkUserLogin(MainActivity.cityInfo.get(0)));
     }
 }
