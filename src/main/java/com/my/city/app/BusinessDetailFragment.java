@@ -863,7 +863,6 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		mIVRate4.setOnClickListener(this);
 		imgRate5.setOnClickListener(this);
 		mIVRate5.setOnClickListener(this);
-		setSmiley(mSelectedRatingIndex);
 
 		setADAContent();
 	}

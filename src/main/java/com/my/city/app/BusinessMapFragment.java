@@ -62,10 +62,15 @@ public class BusinessMapFragment extends Fragment {
 			for (Business business : businesses) {
 				if (business.getBusiness_item_id().equalsIgnoreCase(business_id)) {
 					LatLng position = new LatLng(Functions.getDouble(business.getBusiness_latitude()), Functions.getDouble(business.getBusiness_longitude()));
-					googleMap.addMarker(new MarkerOptions()
-							.position(position)
-							.title(business.getBusiness_name())
-							.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_locaotr)));
+					if (position.latitude != 0.0 && position.longitude != 0.0) {
+						googleMap.addMarker(new MarkerOptions()
+								.position(position)
+								.title(business.getBusiness_name())
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_locaotr)));
+					} else {
+						// No coordinates: the city's centre, as on the detail screen's map
+						position = new LatLng(Functions.getDouble(MainActivity.cityInfo.get(0).getLatitude()), Functions.getDouble(MainActivity.cityInfo.get(0).getLongitude()));
+					}
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
 					break;
 				}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.my.city.app.beans.Business;
 import com.my.city.app.beans.CityInfo;
 import com.my.city.app.common.fragment.BusinessFragment;
 import com.my.city.app.database.DBParser;
@@ -128,6 +129,10 @@ public class MainActivity extends BaseActivity {
             }
             JSONObject json = new JSONObject(pushData.toString());
             Constants.menuType = json.optString("menu_type", "");
+            // The top bar shows the record's own category
+            Business business = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                    .getBusinessById(json.optString("item_id", ""));
+            Constants.parent_name = business == null ? "" : business.getBusiness_parent_name();
 
             Bundle bundle = new Bundle();
             bundle.putString("business_id", json.optString("item_id", ""));

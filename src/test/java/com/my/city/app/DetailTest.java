@@ -1,6 +1,7 @@
 package com.my.city.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,14 +11,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +29,7 @@ import com.my.city.ImageGallery.ImageGallery;
 import com.my.city.app.RAI.FeedbackNoteFragment;
 import com.my.city.app.beans.Business;
 import com.my.city.app.utils.AppPreference;
+import com.my.city.app.utils.Constants;
 import com.my.city.app.utils.Utils;
 
 import org.junit.Test;
@@ -38,9 +43,13 @@ import java.util.List;
 public class DetailTest extends AppTestBase {
     private MainActivity main;
 
-    private void openDetail(int row) throws Exception {
-        startServer();
+    private void openDetail(int row, String... replacements) throws Exception {
+        startServer(replacements);
         main = launch(MainActivity.class);
+        openRow(row);
+    }
+
+    private void openRow(int row) throws InterruptedException {
         ListView list = await(() -> (ListView) main.findViewById(R.id.business_list));
         list.performItemClick(null, row, row);
         awaitTitle(((Business) list.getAdapter().getItem(row)).getBusiness_name());
@@ -79,6 +88,8 @@ public class DetailTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.busi_iv_next).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.webLayout).getVisibility());
         assertEquals("Reserve a table", text(R.id.busi_restra_bt));
+        click(R.id.busi_restra_bt);
+        assertFalse(shadowOf(main).getNextStartedActivity().hasExtra(CustomTabsIntent.EXTRA_SESSION));
         click(R.id.busi_iv_prev);
         awaitTitle("Blue Door Bakery");
     }
@@ -105,7 +116,7 @@ public class DetailTest extends AppTestBase {
         openDetail(0);
         click(R.id.hoursLayout);
         await(() -> current() instanceof HoursOfOperationFragment);
-        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         awaitTitle("Blue Door Bakery");
         click(R.id.mapLayout);
         await(() -> current() instanceof BusinessMapFragment);
@@ -152,7 +163,17 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
-    public void businessesOfACategoryComeNearestFirstWhenTheUserIsLocated() throws Exception {
+    public void customUrlOpensInACustomTabInTheCitysColour() throws Exception {
+        openDetail(1, "\"business_custom_url_open_external\": \"yes\"", "\"business_custom_url_open_external\": \"\"");
+        click(R.id.busi_restra_bt);
+        Intent tab = shadowOf(main).getNextStartedActivity();
+        assertTrue(tab.getDataString().endsWith("/site/102/reserve"));
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        assertEquals(Color.parseColor("#1E5AA8"), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+        assertEquals(-1, Constants.navigationType);
+    }
+
+    private static void locateUser() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.7703);
@@ -160,7 +181,11 @@ public class DetailTest extends AppTestBase {
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
 
+    @Test
+    public void businessesOfACategoryComeNearestFirstWhenTheUserIsLocated() throws Exception {
+        locateUser();
         openDetail(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.busi_iv_prev).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.busi_iv_next).getVisibility());
@@ -170,16 +195,32 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
-    public void ratingSendsFeedbackAndKeepsTheSmiley() throws Exception {
-        openDetail(1);
+    public void distanceIsEmptyForABusinessWithoutCoordinates() throws Exception {
+        locateUser();
+        openDetail(3);
+        assertEquals("Riverton Hardware", text(R.id.busi_title));
+        assertEquals("", text(R.id.busi_distance));
+    }
+
+    @Test
+    public void ratingSendsFeedbackAndEachBusinessShowsItsOwnSmiley() throws Exception {
+        openDetail(0);
         click(R.id.ivRate4);
         await(() -> current() instanceof FeedbackNoteFragment);
-        ((EditText) main.findViewById(R.id.feedback_note)).setText("Great fish");
+        ((EditText) main.findViewById(R.id.feedback_note)).setText("Great bread");
         click(R.id.feedback_submit);
-        awaitTitle("Harbor Grill");
-        assertEquals("Great fish", server.records("feedback").get(0).get("note").getAsString());
+        awaitTitle("Blue Door Bakery");
+        assertEquals("Great bread", server.records("feedback").get(0).get("note").getAsString());
         assertEquals(4, server.records("feedback").get(0).get("rating").getAsInt());
-        assertEquals(4, AppPreference.getInstance(main).getSmiley("102"));
+        assertEquals(4, AppPreference.getInstance(main).getSmiley("101"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_RateSelected).getVisibility());
+
+        click(R.id.busi_iv_next);
+        awaitTitle("Harbor Grill");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_RateChooser).getVisibility());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        openRow(0);
+        assertEquals(4, main.findViewById(R.id.iv_rated).getTag());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_RateSelected).getVisibility());
     }
 
@@ -200,9 +241,11 @@ public class DetailTest extends AppTestBase {
         List<ShortcutInfo> pinned = main.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("Pages Bookshop", pinned.get(0).getShortLabel().toString());
 
+        Constants.parent_name = ""; // as in a new process
         SplashMainActivity splash = Robolectric.buildActivity(SplashMainActivity.class,
                 pinned.get(0).getIntent()).setup().get();
         main = next(splash, MainActivity.class);
         awaitTitle("Pages Bookshop");
+        assertEquals("Shopping", MainActivity.actionbar_tv_title.getText().toString());
     }
 }

@@ -50,10 +50,16 @@ public class DBParser {
         return read("SELECT * FROM " + DBHelper.TABLE_LANGUAGES, LanguageInfo.class);
     }
 
+    /** The stored business with this id, or null. */
+    public Business getBusinessById(String itemId) {
+        List<Business> list = read("SELECT * FROM " + DBHelper.TABLE_BUSINESS + " WHERE business_item_id = ?", Business.class, itemId);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** Each row becomes a bean whose fields are named after the columns. */
-    private <T> List<T> read(String query, Class<T> type) {
+    private <T> List<T> read(String query, Class<T> type, String... args) {
         List<T> list = new ArrayList<>();
-        try (Cursor cursor = db.rawQuery(query, null)) {
+        try (Cursor cursor = db.rawQuery(query, args)) {
             while (cursor.moveToNext()) {
                 JsonObject row = new JsonObject();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
@@ -86,7 +87,7 @@ public class Functions {
 
     public static void getDistanceMile(TextView textView, Location from, Location to) {
         try {
-            if (from != null && to != null) {
+            if (UILApplication.isValid(from) && UILApplication.isValid(to)) {
                 double miles = from.distanceTo(to) / METERS_PER_MILE;
                 textView.setText(String.format(Locale.US, "%.1f mi", miles));
             } else {
@@ -166,7 +167,10 @@ public class Functions {
 
     public static void openWebURL(Context context, String url, boolean external) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(trim(url)));
+            // In the app: a Custom Tab with the city's header colour; outside: the browser
+            Intent intent = external ? new Intent(Intent.ACTION_VIEW)
+                    : new CustomTabsIntent.Builder().setToolbarColor(Constants.topBar_Color).build().intent;
+            intent.setData(Uri.parse(trim(url)));
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -177,10 +181,13 @@ public class Functions {
     }
 
     public static void openBrowser_Act(Context context, String url, String title, String extra) {
-        openWebURL(context, url, true);
+        openWebURL(context, url, false);
     }
 
     public static void setWebNavigationType(String type) {
+        if (TextUtils.isEmpty(trim(type))) {
+            return;
+        }
         try {
             Constants.navigationType = Integer.parseInt(trim(type));
         } catch (NumberFormatException e) {
