@@ -20,10 +20,9 @@ import com.my.city.app.utils.CustomTextView;
 import com.my.city.app.utils.Functions;
 import com.my.city.app.utils.UILApplication;
 
-import java.util.List;
 
 /**
- * A map with the marker of one business (args business_id, business_parent_id, business_name).
+ * A map with the marker of one business (args business_id, business_name).
  */
 public class BusinessMapFragment extends Fragment {
 	MapView mMapView;
@@ -39,7 +38,6 @@ public class BusinessMapFragment extends Fragment {
 		try {
 			Bundle bundle = getArguments();
 			final String business_id = bundle.getString("business_id");
-			final String business_parent_id = bundle.getString("business_parent_id");
 			((CustomTextView) view.findViewById(R.id.business_map_title)).setText(bundle.getString("business_name"));
 
 			mMapView = (MapView) view.findViewById(R.id.business_map);
@@ -47,7 +45,7 @@ public class BusinessMapFragment extends Fragment {
 			mMapView.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
-					showBusiness(googleMap, business_id, business_parent_id);
+					showBusiness(googleMap, business_id);
 				}
 			});
 		} catch (Exception e) {
@@ -55,26 +53,23 @@ public class BusinessMapFragment extends Fragment {
 		}
 	}
 
-	private void showBusiness(GoogleMap googleMap, String business_id, String business_parent_id) {
+	private void showBusiness(GoogleMap googleMap, String business_id) {
 		try {
-			List<Business> businesses = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
-					.getBusiness(String.format(DBParser.getBusiness_Some, business_parent_id), 0, 0);
-			for (Business business : businesses) {
-				if (business.getBusiness_item_id().equalsIgnoreCase(business_id)) {
-					LatLng position = new LatLng(Functions.getDouble(business.getBusiness_latitude()), Functions.getDouble(business.getBusiness_longitude()));
-					if (position.latitude != 0.0 && position.longitude != 0.0) {
-						googleMap.addMarker(new MarkerOptions()
-								.position(position)
-								.title(business.getBusiness_name())
-								.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_locaotr)));
-					} else {
-						// No coordinates: the city's centre, as on the detail screen's map
-						position = new LatLng(Functions.getDouble(MainActivity.cityInfo.get(0).getLatitude()), Functions.getDouble(MainActivity.cityInfo.get(0).getLongitude()));
-					}
-					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
-					break;
-				}
+			Business business = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase()).getBusinessById(business_id);
+			if (business == null) {
+				return;
 			}
+			LatLng position = new LatLng(Functions.getDouble(business.getBusiness_latitude()), Functions.getDouble(business.getBusiness_longitude()));
+			if (position.latitude != 0.0 && position.longitude != 0.0) {
+				googleMap.addMarker(new MarkerOptions()
+						.position(position)
+						.title(business.getBusiness_name())
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_locaotr)));
+			} else {
+				// No coordinates: the city's centre, as on the detail screen's map
+				position = new LatLng(Functions.getDouble(MainActivity.cityInfo.get(0).getLatitude()), Functions.getDouble(MainActivity.cityInfo.get(0).getLongitude()));
+			}
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
 		} catch (Exception e) {
 			Print.printMessage(e);
 		}

@@ -155,13 +155,8 @@ public class Functions {
     }
 
     public static void openBrowser(Fragment fragment, String url, String title) {
-        try {
-            if (fragment == null || fragment.getActivity() == null || TextUtils.isEmpty(trim(url))) {
-                return;
-            }
-            fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim())));
-        } catch (Exception e) {
-            Print.printMessage(e);
+        if (fragment != null && fragment.getActivity() != null && !TextUtils.isEmpty(trim(url))) {
+            openWebURL(fragment.getActivity(), url, true);
         }
     }
 
