@@ -177,7 +177,7 @@ public class CityServer {
 
     /**
      * The web-login page: a form for the user's details; a complete form ends on the app:// address
-     * the app's WebView reads, with a session token for TIDC-login cities.
+     * the app's WebView reads: the user's details, or for TIDC-login cities a session token only.
      */
     private void login(HttpExchange exchange, Map<String, String> form) throws IOException {
         String missing = firstMissing(toJson(form), "first_name", "last_name", "email", "phone");
@@ -190,7 +190,6 @@ public class CityServer {
             return;
         }
         JsonObject out = new JsonObject();
-        out.add("userinfo", toJson(form));
         if (data.getAsJsonObject("city_info").get("tidc_login_enable").getAsBoolean()) {
             String token = UUID.randomUUID().toString();
             issuedTokens.put(token, form.get("email"));
@@ -199,6 +198,7 @@ public class CityServer {
             out.addProperty("user_id", form.get("email"));
             out.addProperty("expire_in", "3600");
         } else {
+            out.add("userinfo", toJson(form));
             out.addProperty("status", "1");
         }
         exchange.getResponseHeaders().add("Location",

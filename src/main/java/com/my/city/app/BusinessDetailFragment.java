@@ -720,7 +720,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		if (!business.getBusiness_latitude().equals("")) {
 			destination.setLatitude(Functions.getDouble(business.getBusiness_latitude()));
 		}
-		if (!business.getBusiness_latitude().equals("")) {
+		if (!business.getBusiness_longitude().equals("")) {
 			destination.setLongitude(Functions.getDouble(business.getBusiness_longitude()));
 		}
 		Functions.getDistanceMile(tvDistance, currentLocation, destination);
@@ -1078,6 +1078,8 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		} else {
 
 			googleMap.clear();
+			latitude = 0.0;
+			longitude = 0.0;
 			if (!businesses_obj.get(currID).getBusiness_latitude().equalsIgnoreCase("")) {
 				latitude = Functions.getDouble(businesses_obj.get(currID).getBusiness_latitude());
 			}
@@ -1157,6 +1159,14 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		if (releaseToView != null) {
 			releaseToView.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
+		super.onDestroyView();
 	}
 
 	// Direct check-in API call

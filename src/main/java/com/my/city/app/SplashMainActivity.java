@@ -227,7 +227,7 @@ public class SplashMainActivity extends BaseActivity
         // The loader is closed and the language saved before any next screen starts, so that
         // screen reads the updated language.
         dismissProgressDialog();
-        checkAndUpdateLanguage();
+        if (MainActivity.cityInfo != null) checkAndUpdateLanguage();
 
         // Only the first entry of cityInfo is consulted, so a non-null list needs at least one
         // entry. Onboarding is shown when in-site login is on and this is the first open, or when

@@ -354,10 +354,12 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveUserInfo(JSONObject out) {
-        String name = out.optJSONObject("userinfo").optString("first_name", "");
-        String lastName = out.optJSONObject("userinfo").optString("last_name", "");
-        String email = out.optJSONObject("userinfo").optString("email", "");
-        String phone = out.optJSONObject("userinfo").optString("phone", "");
+        // A store-type (TIDC) answer may come without userinfo: its fields are then empty.
+        JSONObject userinfo = out.optJSONObject("userinfo") != null ? out.optJSONObject("userinfo") : new JSONObject();
+        String name = userinfo.optString("first_name", "");
+        String lastName = userinfo.optString("last_name", "");
+        String email = userinfo.optString("email", "");
+        String phone = userinfo.optString("phone", "");
 
         JSONObject nJsonObject = new JSONObject();
 
@@ -517,8 +519,8 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
                 mDialog.setIndeterminate(true);
                 mDialog.setCancelable(false);
             }
-            if (mDialog == null && mDialog.isShowing()) {
-                Print.printMessage(getClass().getSimpleName(), "Dialog not showing.");
+            if (mDialog != null && mDialog.isShowing()) {
+                Print.printMessage(getClass().getSimpleName(), "Dialog already showing.");
                 return;
             }
             runOnUiThread(new Runnable() {

@@ -17,6 +17,7 @@ import com.my.city.app.beans.Business;
 import com.my.city.app.login.OnboardActivity;
 import com.my.city.app.utils.AppPreference;
 import com.my.city.app.utils.Constants;
+import com.my.city.app.utils.UILApplication;
 
 import citystub.CityServer;
 
@@ -48,6 +49,10 @@ public class StartTest extends AppTestBase {
 
         // the next start reads the stored data: no server needed
         server.stop();
+        launch(MainActivity.class);
+
+        // a stored copy without its city row (the splash's null city info) still starts
+        UILApplication.application.getDbHelper().getWritableDatabase().delete("city_info", null, null);
         launch(MainActivity.class);
     }
 

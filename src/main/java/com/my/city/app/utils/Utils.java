@@ -56,8 +56,8 @@ public class Utils {
 
     public static String parseDate(String time) {
         String inputPattern = "dd/MM/yyyy";
-        // Five or more M letters print the full month name.
-        String outputPattern = "MMMMM dd , yyyy";
+        // Four M letters print the full month name (five give the one-letter form on Android).
+        String outputPattern = "MMMM dd , yyyy";
         // A new SimpleDateFormat is created per call because the class is not thread-safe. Parsing
         // is lenient by default, so out-of-range fields roll over instead of failing.
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
@@ -110,14 +110,14 @@ public class Utils {
      */
     public static String daysCalculation(long milli) {
         TimeZone time_Zone_ID_NOW = TimeZone.getDefault();
-        DateFormat format2 = new SimpleDateFormat("dd MM yyyy hh:mm:ss");
-        format2.setTimeZone(TimeZone.getTimeZone(String.valueOf(time_Zone_ID_NOW)));
-        Calendar calendar2 = Calendar.getInstance(TimeZone.getTimeZone(String.valueOf(time_Zone_ID_NOW)));
+        DateFormat format2 = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
+        format2.setTimeZone(time_Zone_ID_NOW);
+        Calendar calendar2 = Calendar.getInstance(time_Zone_ID_NOW);
         calendar2.setTimeInMillis(milli * 1000L);
         String createdAt = format2.format(calendar2.getTime());
         calendar2.clear();
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
         long diff;
         Date dateobj1;
         Date dateobj2;
