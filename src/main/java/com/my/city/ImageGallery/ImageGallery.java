@@ -21,7 +21,7 @@ public class ImageGallery extends Activity {
         try {
             setContentView(R.layout.image_gallery);
             ((CustomTextView) findViewById(R.id.gallery_title)).setText(getIntent().getStringExtra("CONTENT_NAME"));
-            ViewPager pager = (ViewPager) findViewById(R.id.gallery_pager);
+            ViewPager pager = findViewById(R.id.gallery_pager);
             pager.setAdapter(new PlaceImageSlider(this, getIntent().getStringArrayExtra("IMG_URLS")));
         } catch (Exception e) {
             Print.printMessage(e);

@@ -243,42 +243,42 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 	private void initComponent(final Bundle savedInstanceState) {
 		try {
-			releaseToView = (CustomTextView) v.findViewById(R.id.tv_release2View);
+			releaseToView = v.findViewById(R.id.tv_release2View);
 			releaseToView.setTextColor(Constants.topBar_Color);
 
-			businessMainContainer = (RelativeLayout) v.findViewById(R.id.business_MainContainer);
-			businessScrollView = (ParallaxScrollView) v.findViewById(R.id.businessScrollView);
+			businessMainContainer = v.findViewById(R.id.business_MainContainer);
+			businessScrollView = v.findViewById(R.id.businessScrollView);
 
 
-			rl_ImageView = (RelativeLayout) v.findViewById(R.id.rl_busiBg_Layout);
-			img_HeaderBg = (ImageView) v.findViewById(R.id.business_detail_bg_img);
-			img_whiteShadow = (ImageView) v.findViewById(R.id.business_img_shadow);
-			tvTitle = (CustomTextView) v.findViewById(R.id.busi_title);
-			phoneView = (CustomTextView) v.findViewById(R.id.busi_phoneView);
-			tvPhone = (CustomTextView) v.findViewById(R.id.busi_phone);
-			openView = (CustomTextView) v.findViewById(R.id.busi_openHoursView);
-			tvOpenHours = (CustomTextView) v.findViewById(R.id.busi_openHours);
-			styleView = (CustomTextView) v.findViewById(R.id.busi_styleView);
-			tvStyle = (CustomTextView) v.findViewById(R.id.busi_style);
-			tvDistance = (CustomTextView) v.findViewById(R.id.busi_distance);
-			tvNew_bt = (CustomTextView) v.findViewById(R.id.busi_bt_new);
-			tvFeatured_bt = (CustomTextView) v.findViewById(R.id.busi_bt_featured);
-			tvLocal_bt = (CustomTextView) v.findViewById(R.id.busi_bt_local);
-			tvShare_bt = (CustomTextView) v.findViewById(R.id.busi_tv_share);
-			tvOpenHours_bt = (TextView) v.findViewById(R.id.busi_openHourBtn);
-			tvWebsite_bt = (CustomTextView) v.findViewById(R.id.busi_tv_website);
-			tvMap_bt = (CustomTextView) v.findViewById(R.id.busi_map);
-			tvDirection_bt = (CustomTextView) v.findViewById(R.id.busi_direction);
-			tvFavorite_bt = (CustomTextView) v.findViewById(R.id.busi_favorite);
-			tvCall_bt = (CustomTextView) v.findViewById(R.id.busi_call_bt);
-			tvRestra_bt = (CustomTextView) v.findViewById(R.id.busi_restra_bt);
-			img_dummy = (ImageView) v.findViewById(R.id.img_dummy);
+			rl_ImageView = v.findViewById(R.id.rl_busiBg_Layout);
+			img_HeaderBg = v.findViewById(R.id.business_detail_bg_img);
+			img_whiteShadow = v.findViewById(R.id.business_img_shadow);
+			tvTitle = v.findViewById(R.id.busi_title);
+			phoneView = v.findViewById(R.id.busi_phoneView);
+			tvPhone = v.findViewById(R.id.busi_phone);
+			openView = v.findViewById(R.id.busi_openHoursView);
+			tvOpenHours = v.findViewById(R.id.busi_openHours);
+			styleView = v.findViewById(R.id.busi_styleView);
+			tvStyle = v.findViewById(R.id.busi_style);
+			tvDistance = v.findViewById(R.id.busi_distance);
+			tvNew_bt = v.findViewById(R.id.busi_bt_new);
+			tvFeatured_bt = v.findViewById(R.id.busi_bt_featured);
+			tvLocal_bt = v.findViewById(R.id.busi_bt_local);
+			tvShare_bt = v.findViewById(R.id.busi_tv_share);
+			tvOpenHours_bt = v.findViewById(R.id.busi_openHourBtn);
+			tvWebsite_bt = v.findViewById(R.id.busi_tv_website);
+			tvMap_bt = v.findViewById(R.id.busi_map);
+			tvDirection_bt = v.findViewById(R.id.busi_direction);
+			tvFavorite_bt = v.findViewById(R.id.busi_favorite);
+			tvCall_bt = v.findViewById(R.id.busi_call_bt);
+			tvRestra_bt = v.findViewById(R.id.busi_restra_bt);
+			img_dummy = v.findViewById(R.id.img_dummy);
 
-			business_detail_webview = (WebView) v.findViewById(R.id.business_detail_webview);
+			business_detail_webview = v.findViewById(R.id.business_detail_webview);
 			setupWebviewClient(business_detail_webview);
-			local_deal_expand_webview=(WebView)v.findViewById(R.id.local_deal_expand_webview);
+			local_deal_expand_webview= v.findViewById(R.id.local_deal_expand_webview);
 			setupWebviewClient(local_deal_expand_webview);
-			lmTv_Description = (ViewMoreTextView) v.findViewById(R.id.viewMore_description);
+			lmTv_Description = v.findViewById(R.id.viewMore_description);
 
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -289,7 +289,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 						MainActivity.instance.mapInitialized = true;
 					}
 
-					mMapView = (MapView) v.findViewById(R.id.map);
+					mMapView = v.findViewById(R.id.map);
 					mMapView.onCreate(savedInstanceState);
 					mMapView.onResume();
 					mMapView.setEnabled(false);
@@ -331,66 +331,66 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 					});
 				}
 			});
-			tvAddress = (CustomTextView) v.findViewById(R.id.tv_busi_address);
-			tvCheckIn_Bt = (CustomTextView) v.findViewById(R.id.tv_busi_CheckIn);
-			loyaltyExpandableTV = (ExpandableTextView) v.findViewById(R.id.expand_tv_loyaltyReward);
-			tv_loyaltyHeader = (CustomTextView) loyaltyExpandableTV.findViewById(R.id.expand_collapse);
-			tv_loyaltyRating = (CustomTextView) loyaltyExpandableTV.findViewById(R.id.extra_tv_punch);
-			tvPunchNow_Bt = (CustomTextView) loyaltyExpandableTV.findViewById(R.id.punch_now);
-			tvLoyaltyDescription = (CustomTextView) loyaltyExpandableTV.findViewById(R.id.expandable_text);
+			tvAddress = v.findViewById(R.id.tv_busi_address);
+			tvCheckIn_Bt = v.findViewById(R.id.tv_busi_CheckIn);
+			loyaltyExpandableTV = v.findViewById(R.id.expand_tv_loyaltyReward);
+			tv_loyaltyHeader = loyaltyExpandableTV.findViewById(R.id.expand_collapse);
+			tv_loyaltyRating = loyaltyExpandableTV.findViewById(R.id.extra_tv_punch);
+			tvPunchNow_Bt = loyaltyExpandableTV.findViewById(R.id.punch_now);
+			tvLoyaltyDescription = loyaltyExpandableTV.findViewById(R.id.expandable_text);
 
-			newDealsExpandableTV = (ExpandableTextView) v.findViewById(R.id.expand_tv_newDeals);
-			tv_newDealsHeader = (CustomTextView) newDealsExpandableTV.findViewById(R.id.expand_collapse);
-			tvNewdealsDescription = (CustomTextView) newDealsExpandableTV.findViewById(R.id.expandable_text);
+			newDealsExpandableTV = v.findViewById(R.id.expand_tv_newDeals);
+			tv_newDealsHeader = newDealsExpandableTV.findViewById(R.id.expand_collapse);
+			tvNewdealsDescription = newDealsExpandableTV.findViewById(R.id.expandable_text);
 
-			localDealsExpandableTV = (ExpandableTextView) v.findViewById(R.id.expand_tv_localDeals);
+			localDealsExpandableTV = v.findViewById(R.id.expand_tv_localDeals);
 			localDealsExpandableTV.setClickable(false);
-			tv_localDealsHeader = (CustomTextView) localDealsExpandableTV.findViewById(R.id.expand_collapse);
+			tv_localDealsHeader = localDealsExpandableTV.findViewById(R.id.expand_collapse);
 			tv_localDealsHeader.setOnClickListener(null);
 			tv_localDealsHeader.setClickable(false);
-			tvLocaldealsDescription = (CustomTextView) localDealsExpandableTV.findViewById(R.id.expandable_text);
+			tvLocaldealsDescription = localDealsExpandableTV.findViewById(R.id.expandable_text);
 
-			featureDealExpandableTV = (ExpandableTextView) v.findViewById(R.id.expand_tv_featuredDeals);
-			tv_featureDealHeader = (CustomTextView) featureDealExpandableTV.findViewById(R.id.expand_collapse);
-			tvFeaturedealDescription = (CustomTextView) featureDealExpandableTV.findViewById(R.id.expandable_text);
+			featureDealExpandableTV = v.findViewById(R.id.expand_tv_featuredDeals);
+			tv_featureDealHeader = featureDealExpandableTV.findViewById(R.id.expand_collapse);
+			tvFeaturedealDescription = featureDealExpandableTV.findViewById(R.id.expandable_text);
 
-			messanger_Container = (LinearLayout) v.findViewById(R.id.messanger_Container);
-			tvMessage_Manager = (CustomTextView) v.findViewById(R.id.tvMessage_Manager);
+			messanger_Container = v.findViewById(R.id.messanger_Container);
+			tvMessage_Manager = v.findViewById(R.id.tvMessage_Manager);
 
 			/* ..... Rating Section...... */
-			ll_RateChooser = (LinearLayout) v.findViewById(R.id.ll_RateChooser);
-			ll_RateSelected = (LinearLayout) v.findViewById(R.id.ll_RateSelected);
+			ll_RateChooser = v.findViewById(R.id.ll_RateChooser);
+			ll_RateSelected = v.findViewById(R.id.ll_RateSelected);
 
-			imgRated = (ImageView) v.findViewById(R.id.iv_rated);
-			imgRate1 = (ImageView) v.findViewById(R.id.iv_rate1);
+			imgRated = v.findViewById(R.id.iv_rated);
+			imgRate1 = v.findViewById(R.id.iv_rate1);
 			mIVRate1 = v.findViewById(R.id.ivRate1);
 			imgRate1.setTag(1);
 			mIVRate1.setTag(1);
 
-			imgRate2 = (ImageView) v.findViewById(R.id.iv_rate2);
+			imgRate2 = v.findViewById(R.id.iv_rate2);
 			mIVRate2 = v.findViewById(R.id.ivRate2);
 			imgRate2.setTag(2);
 			mIVRate2.setTag(2);
 
-			imgRate3 = (ImageView) v.findViewById(R.id.iv_rate3);
+			imgRate3 = v.findViewById(R.id.iv_rate3);
 			mIVRate3 = v.findViewById(R.id.ivRate3);
 			imgRate3.setTag(3);
 			mIVRate3.setTag(3);
 
-			imgRate4 = (ImageView) v.findViewById(R.id.iv_rate4);
+			imgRate4 = v.findViewById(R.id.iv_rate4);
 			mIVRate4 = v.findViewById(R.id.ivRate4);
 			imgRate4.setTag(4);
 			mIVRate4.setTag(4);
 
-			imgRate5 = (ImageView) v.findViewById(R.id.iv_rate5);
+			imgRate5 = v.findViewById(R.id.iv_rate5);
 			mIVRate5 = v.findViewById(R.id.ivRate5);
 			imgRate5.setTag(5);
 			mIVRate5.setTag(5);
 
 			/* ..... End Section...... */
 
-			ivNext = (ImageView) v.findViewById(R.id.busi_iv_next);
-			ivPrev = (ImageView) v.findViewById(R.id.busi_iv_prev);
+			ivNext = v.findViewById(R.id.busi_iv_next);
+			ivPrev = v.findViewById(R.id.busi_iv_prev);
 
 			ivNext.setOnClickListener(this);
 			ivPrev.setOnClickListener(this);
@@ -403,26 +403,26 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 			shareLayout = v.findViewById(R.id.shareLayout);
 			callLayout = v.findViewById(R.id.callLayout);
-			shareImg = (ImageView) v.findViewById(R.id.shareImg);
-			callImg = (ImageView) v.findViewById(R.id.callImg);
+			shareImg = v.findViewById(R.id.shareImg);
+			callImg = v.findViewById(R.id.callImg);
 
 			webLayout = v.findViewById(R.id.webLayout);
-			webImg = (ImageView) v.findViewById(R.id.webImg);
+			webImg = v.findViewById(R.id.webImg);
 
 			mapLayoutButton = v.findViewById(R.id.mapLayout);
-			mapImg = (ImageView) v.findViewById(R.id.mapImg);
+			mapImg = v.findViewById(R.id.mapImg);
 
 			checkInLayout = v.findViewById(R.id.checkInLayout);
-			checkInImg = (ImageView) v.findViewById(R.id.checkInImg);
+			checkInImg = v.findViewById(R.id.checkInImg);
 
 			favLayout = v.findViewById(R.id.favLayout);
-			favImg = (ImageView) v.findViewById(R.id.favImg);
+			favImg = v.findViewById(R.id.favImg);
 
 			hoursLayout = v.findViewById(R.id.hoursLayout);
-			hoursImg = (ImageView) v.findViewById(R.id.hoursImg);
+			hoursImg = v.findViewById(R.id.hoursImg);
 
 			directionLayout = v.findViewById(R.id.directionLayout);
-			directionImg = (ImageView) v.findViewById(R.id.directionImg);
+			directionImg = v.findViewById(R.id.directionImg);
 			updateButtonsTheme();
 
 		} catch (Exception e) {
@@ -1198,15 +1198,15 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			UserDetailDialog.getWindow().setBackgroundDrawable(d);
 		}
 
-		firstName = (EditText) UserDetailDialog.findViewById(R.id.edt_firstName);
-		lastName = (EditText) UserDetailDialog.findViewById(R.id.edt_lastName);
-		eMail = (EditText) UserDetailDialog.findViewById(R.id.edt_email);
-		phoneNumber = (EditText) UserDetailDialog.findViewById(R.id.edt_phoneNumber);
+		firstName = UserDetailDialog.findViewById(R.id.edt_firstName);
+		lastName = UserDetailDialog.findViewById(R.id.edt_lastName);
+		eMail = UserDetailDialog.findViewById(R.id.edt_email);
+		phoneNumber = UserDetailDialog.findViewById(R.id.edt_phoneNumber);
 
-		tvCross = (TextView) UserDetailDialog.findViewById(R.id.tvCross);
-		cancelBt = (CustomTextView) UserDetailDialog.findViewById(R.id.rai_login_cancel);
-		submitBt = (CustomTextView) UserDetailDialog.findViewById(R.id.rai_login_submit);
-		tvsubHeader = (TextView) UserDetailDialog.findViewById(R.id.dialogTitle);
+		tvCross = UserDetailDialog.findViewById(R.id.tvCross);
+		cancelBt = UserDetailDialog.findViewById(R.id.rai_login_cancel);
+		submitBt = UserDetailDialog.findViewById(R.id.rai_login_submit);
+		tvsubHeader = UserDetailDialog.findViewById(R.id.dialogTitle);
 
 		if (Utils.isValet_Menu) {
 			((LinearLayout.LayoutParams) tvsubHeader.getLayoutParams()).topMargin = 0;
@@ -1419,15 +1419,15 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		int punched=AppPreference.getInstance(activity).getPunched(BusinessContentId,6);//here last parameter set by default value
 		restPunch=totalPunch-punched;
 		
-		final CustomTextView tv_punchRated=(CustomTextView)punchDialog.findViewById(R.id.tv_punchRated);
+		final CustomTextView tv_punchRated= punchDialog.findViewById(R.id.tv_punchRated);
 		tv_punchRated.setText(String.valueOf(punched));
-		CustomTextView tv_punchTotal=(CustomTextView)punchDialog.findViewById(R.id.tv_punchTotal);
+		CustomTextView tv_punchTotal= punchDialog.findViewById(R.id.tv_punchTotal);
 		tv_punchTotal.setText(" / "+totalPunch+"");
 
-		final CustomTextView tv_restPunches=(CustomTextView)punchDialog.findViewById(R.id.tv_restPunches);
+		final CustomTextView tv_restPunches= punchDialog.findViewById(R.id.tv_restPunches);
 		tv_restPunches.setText(restPunch+" MORE PUNCHES");
 		
-		final RatingBar punchRatingBar=(RatingBar)punchDialog.findViewById(R.id.punch_ratingBar1);
+		final RatingBar punchRatingBar= punchDialog.findViewById(R.id.punch_ratingBar1);
 		punchRatingBar.setNumStars(totalPunch);
 		punchRatingBar.setMax(100);
 
@@ -1448,7 +1448,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			}
 		});
 		
-		CustomTextView tv_punchBt=(CustomTextView)punchDialog.findViewById(R.id.tv_puchBt);
+		CustomTextView tv_punchBt= punchDialog.findViewById(R.id.tv_puchBt);
 		tv_punchBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1462,7 +1462,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 				punchDialog.dismiss();
 			}
 		});		
-		final CustomTextView punch_btn_close=(CustomTextView)punchDialog.findViewById(R.id.punch_btn_close);
+		final CustomTextView punch_btn_close= punchDialog.findViewById(R.id.punch_btn_close);
 		punch_btn_close.setOnClickListener(new OnClickListener() {
 			
 			@Override

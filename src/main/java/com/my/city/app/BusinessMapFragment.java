@@ -40,7 +40,7 @@ public class BusinessMapFragment extends Fragment {
 			final String business_id = bundle.getString("business_id");
 			((CustomTextView) view.findViewById(R.id.business_map_title)).setText(bundle.getString("business_name"));
 
-			mMapView = (MapView) view.findViewById(R.id.business_map);
+			mMapView = view.findViewById(R.id.business_map);
 			mMapView.onCreate(savedInstanceState);
 			mMapView.getMapAsync(new OnMapReadyCallback() {
 				@Override

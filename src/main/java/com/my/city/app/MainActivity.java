@@ -67,12 +67,12 @@ public class MainActivity extends BaseActivity {
         try {
             setContentView(R.layout.activity_main);
 
-            topbar_rl_bg = (RelativeLayout) findViewById(R.id.topbar_rl_bg);
-            actionbar_left_back = (ImageView) findViewById(R.id.actionbar_left_back);
-            actionbar_left_phone = (ImageView) findViewById(R.id.actionbar_left_phone);
-            actionbar_tv_title = (TextView) findViewById(R.id.actionbar_tv_title);
-            btn_city_no = (Button) findViewById(R.id.btn_city_no);
-            actionbar_user_icon = (ImageView) findViewById(R.id.actionbar_user_icon);
+            topbar_rl_bg = findViewById(R.id.topbar_rl_bg);
+            actionbar_left_back = findViewById(R.id.actionbar_left_back);
+            actionbar_left_phone = findViewById(R.id.actionbar_left_phone);
+            actionbar_tv_title = findViewById(R.id.actionbar_tv_title);
+            btn_city_no = findViewById(R.id.btn_city_no);
+            actionbar_user_icon = findViewById(R.id.actionbar_user_icon);
 
             topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
             actionbar_tv_title.setTextColor(Constants.font_color);

@@ -73,7 +73,7 @@ public class SplashMainActivity extends BaseActivity
 
             setContentView(R.layout.splash_main_activity);
 
-            mainIV = (ImageView) findViewById(R.id.main_iv);
+            mainIV = findViewById(R.id.main_iv);
 
                 checkDefaultLocale();
 

@@ -134,14 +134,14 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
                 actionbar_tv_title.setText(getString(R.string.title_web_login));
             }
             actionbar_tv_title.setTextColor(Constants.font_color);
-            topbar_rl_bg = (RelativeLayout)findViewById(R.id.topbar_rl_bg);
+            topbar_rl_bg = findViewById(R.id.topbar_rl_bg);
             topbar_rl_bg.setBackgroundColor(Constants.topBar_Color);
-            backBt = (ImageView) findViewById(R.id.actionbar_left_phone);
+            backBt = findViewById(R.id.actionbar_left_phone);
             backBt.setImageResource(R.drawable.back);
             backBt.setVisibility(View.VISIBLE);
             backBt.setColorFilter(Constants.font_color, PorterDuff.Mode.MULTIPLY);
             backBt.setOnClickListener(this);
-            menuOpener = (FrameLayout) findViewById(R.id.linear);
+            menuOpener = findViewById(R.id.linear);
             menuOpener.setVisibility(View.INVISIBLE);
 
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
         }
 
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         //Enable JS Setting for Webview
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportMultipleWindows(true);

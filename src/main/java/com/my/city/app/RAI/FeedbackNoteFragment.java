@@ -53,7 +53,7 @@ public class FeedbackNoteFragment extends Fragment {
 			if (rating >= 1 && rating <= SMILEYS.length) {
 				((ImageView) view.findViewById(R.id.feedback_smiley)).setImageResource(SMILEYS[rating - 1]);
 			}
-			noteView = (EditText) view.findViewById(R.id.feedback_note);
+			noteView = view.findViewById(R.id.feedback_note);
 			view.findViewById(R.id.feedback_submit).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

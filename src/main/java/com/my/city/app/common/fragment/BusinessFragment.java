@@ -44,7 +44,7 @@ public class BusinessFragment extends Fragment {
 			final List<Business> businesses = new DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
 					.getBusiness(DBParser.getBusiness_All, 0, 0);
 
-			ListView listView = (ListView) view.findViewById(R.id.business_list);
+			ListView listView = view.findViewById(R.id.business_list);
 			listView.setAdapter(new ArrayAdapter<Business>(getContext(), android.R.layout.simple_list_item_2, android.R.id.text1, businesses) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
