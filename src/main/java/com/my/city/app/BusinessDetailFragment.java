@@ -681,13 +681,13 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 				@Override
 				public void onClick(View v) {
-					openHoursOfOpertionPage(business);
+					openHoursOfOperationPage(business);
 				}
 			});
 			 openView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openHoursOfOpertionPage(business);
+					openHoursOfOperationPage(business);
 
 				}
 			});
@@ -848,8 +848,8 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		checkInLayout.setOnClickListener(this);
 		setMapData();
 
-		int ratux = AppPreference.getInstance(getActivity()).getSmiley(businesses_obj.get(currID).getBusiness_item_id());
-		setSmiley(ratux);
+		int rating = AppPreference.getInstance(getActivity()).getSmiley(businesses_obj.get(currID).getBusiness_item_id());
+		setSmiley(rating);
 		tvMessage_Manager.setOnClickListener(this);
 		ll_RateSelected.setOnClickListener(this);
 		imgRated.setOnClickListener(this);
@@ -867,7 +867,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		setADAContent();
 	}
 
-	private void openHoursOfOpertionPage(Business businessData) {
+	private void openHoursOfOperationPage(Business businessData) {
 		try {
 			HoursOfOperationFragment hoursOfOperationFragment = new HoursOfOperationFragment();
 			Bundle bundle = new Bundle();
@@ -884,14 +884,14 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 	}
 
-	private void updateTitleColor(int white) {
+	private void updateTitleColor(int colorRes) {
 		try {
-			tvTitle.setTextColor(getResources().getColor(white));
-			openView.setTextColor(getResources().getColor(white));
-			tvOpenHours.setTextColor(getResources().getColor(white));
-			styleView.setTextColor(getResources().getColor(white));
-			tvStyle.setTextColor(getResources().getColor(white));
-			tvDistance.setTextColor(getResources().getColor(white));
+			tvTitle.setTextColor(getResources().getColor(colorRes));
+			openView.setTextColor(getResources().getColor(colorRes));
+			tvOpenHours.setTextColor(getResources().getColor(colorRes));
+			styleView.setTextColor(getResources().getColor(colorRes));
+			tvStyle.setTextColor(getResources().getColor(colorRes));
+			tvDistance.setTextColor(getResources().getColor(colorRes));
 		} catch (Exception e) {
 		}
 	}
@@ -1011,20 +1011,20 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		}
 	}
 
-	private void setSmiley(int ratux) {
-		switch (ratux) {
+	private void setSmiley(int rating) {
+		switch (rating) {
 
 			case 0 :
 
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.VISIBLE);
 				ll_RateSelected.setVisibility(View.GONE);
 			break;
 
 			case 1 :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.GONE);
 				ll_RateSelected.setVisibility(View.VISIBLE);
 				imgRated.setImageResource(R.drawable.smily1);
@@ -1032,32 +1032,32 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			break;
 
 			case 2 :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.GONE);
 				ll_RateSelected.setVisibility(View.VISIBLE);
 				imgRated.setImageResource(R.drawable.smily2);
 
 			break;
 			case 3 :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.GONE);
 				ll_RateSelected.setVisibility(View.VISIBLE);
 				imgRated.setImageResource(R.drawable.smily3);
 
 			break;
 			case 4 :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.GONE);
 				ll_RateSelected.setVisibility(View.VISIBLE);
 				imgRated.setImageResource(R.drawable.smily4);
 
 			break;
 			case 5 :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 				ll_RateChooser.setVisibility(View.GONE);
 				ll_RateSelected.setVisibility(View.VISIBLE);
 				imgRated.setImageResource(R.drawable.smily5);
@@ -1065,8 +1065,8 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			break;
 
 			default :
-				imgRated.setTag(ratux);
-				ll_RateSelected.setTag(ratux);
+				imgRated.setTag(rating);
+				ll_RateSelected.setTag(rating);
 			break;
 		}
 
@@ -1112,12 +1112,12 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 	private void callDirection() {
 		double lat = Functions.getDouble(businesses_obj.get(currID).getBusiness_latitude());
-		double lang = Functions.getDouble(businesses_obj.get(currID).getBusiness_longitude());
-		if (lat == 0.0 && lang == 0.0) {
+		double lng = Functions.getDouble(businesses_obj.get(currID).getBusiness_longitude());
+		if (lat == 0.0 && lng == 0.0) {
 			Functions.showDirection(getActivity(), businesses_obj.get(currID).getBusiness_address(), businesses_obj.get(currID).getBusiness_name());
 
 		} else {
-			Functions.showDirection(getActivity(), new LatLng(lat, lang), businesses_obj.get(currID).getBusiness_name());
+			Functions.showDirection(getActivity(), new LatLng(lat, lng), businesses_obj.get(currID).getBusiness_name());
 		}
 	}
 
@@ -1339,11 +1339,11 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 	}
 
-	private void callCheckInAPI(final Context mContext, String postDate) {
+	private void callCheckInAPI(final Context mContext, String postData) {
 
-		BuzzCheckInAPIController glucoseController = BuzzCheckInAPIController.getController(mContext);
-		glucoseController.addPart("POST_JSON", postDate);
-		glucoseController.setWebControllerCallback(new WebControllerCallback<String>() {
+		BuzzCheckInAPIController checkInController = BuzzCheckInAPIController.getController(mContext);
+		checkInController.addPart("POST_JSON", postData);
+		checkInController.setWebControllerCallback(new WebControllerCallback<String>() {
 
 			@Override
 			public void pre() {
@@ -1379,7 +1379,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			}
 
 		});
-		glucoseController.postData().startWebService();
+		checkInController.postData().startWebService();
 
 	}
 

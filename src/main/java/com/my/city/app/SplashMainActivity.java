@@ -288,23 +288,23 @@ public class SplashMainActivity extends BaseActivity
             }else{
                 Log.e("", " inside ELSE >>>" );
                 boolean isMatched = false;
-                String getMatchedlanguageCode = "";
-                List<LanguageInfo> getLanguageModels = new  DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
+                String matchedLanguageCode = "";
+                List<LanguageInfo> languageModels = new  DBParser(UILApplication.application.getDbHelper().getReadableDatabase())
                         .getLanguageInfo(MainActivity.instance);
                 // The loop does not stop at a match; the code saved keeps the casing from the
                 // database, not the device's casing.
-                for (int i = 0; i < getLanguageModels.size(); i++) {
+                for (int i = 0; i < languageModels.size(); i++) {
 
-                    if(getLanguageModels.get(i).getLanguageCode().equalsIgnoreCase(Constants.DEVICE_DEFAULT_LANGUAGE)){
+                    if(languageModels.get(i).getLanguageCode().equalsIgnoreCase(Constants.DEVICE_DEFAULT_LANGUAGE)){
 
-                        getMatchedlanguageCode = getLanguageModels.get(i).getLanguageCode();
+                        matchedLanguageCode = languageModels.get(i).getLanguageCode();
                         Log.e(TAG, "getLanguageCode: loop >>> isMatched ");
                         isMatched = true;
                     }
                 }
                 if(isMatched){
-                    Log.e("", "isMatched TRUE set pref to >>>" + getMatchedlanguageCode);
-                    AppPreference.getInstance(this).saveAppLanguage(getMatchedlanguageCode);
+                    Log.e("", "isMatched TRUE set pref to >>>" + matchedLanguageCode);
+                    AppPreference.getInstance(this).saveAppLanguage(matchedLanguageCode);
                 }
                 else{
                     Log.e("", "isMatched FALSE set pref to >>>"+Constants.APP_DEFAULT_LANGUAGE);

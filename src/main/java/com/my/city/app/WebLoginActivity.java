@@ -62,7 +62,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
     private List<CityInfo> cityInfos;
 
     private LinearLayout ll_main;
-    private View mStayAnonmyos;
+    private View mStayAnonymous;
     private View mRAIContinue;
 
     private String mLogoutUrl;
@@ -151,19 +151,19 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 
     private void initUI() {
 
-        mStayAnonmyos = findViewById(R.id.rai_stay_anonymous);
+        mStayAnonymous = findViewById(R.id.rai_stay_anonymous);
         mRAIContinue = findViewById(R.id.rai_continue);
-        mStayAnonmyos.setOnClickListener(this);
+        mStayAnonymous.setOnClickListener(this);
         mRAIContinue.setOnClickListener(this);
 
-        mStayAnonmyos.setVisibility(View.GONE);
+        mStayAnonymous.setVisibility(View.GONE);
         mRAIContinue.setVisibility(View.VISIBLE);
         Utils.applyDisplayCutouts(findViewById(R.id.ll_main));
 
         if (AppPreference.getInstance(this).isUserInfoRequired()) {
-            mStayAnonmyos.setVisibility(View.GONE);
+            mStayAnonymous.setVisibility(View.GONE);
         } else {
-            mStayAnonmyos.setVisibility(View.GONE);
+            mStayAnonymous.setVisibility(View.GONE);
         }
 
         if (mIsProfilePage) {

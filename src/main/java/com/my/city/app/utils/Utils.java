@@ -109,10 +109,10 @@ public class Utils {
      * whole days from that moment to now, as a string, or "0" if either value fails to re-parse.
      */
     public static String daysCalculation(long milli) {
-        TimeZone time_Zone_ID_NOW = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         DateFormat format2 = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
-        format2.setTimeZone(time_Zone_ID_NOW);
-        Calendar calendar2 = Calendar.getInstance(time_Zone_ID_NOW);
+        format2.setTimeZone(timeZone);
+        Calendar calendar2 = Calendar.getInstance(timeZone);
         calendar2.setTimeInMillis(milli * 1000L);
         String createdAt = format2.format(calendar2.getTime());
         calendar2.clear();
@@ -124,7 +124,7 @@ public class Utils {
         try {
             dateobj1 = sdf.parse(createdAt);
             dateobj2 = sdf.parse(sdf.format(calendar.getTime()));
-            diff = printDifference(dateobj1, dateobj2);
+            diff = getDaysBetween(dateobj1, dateobj2);
             return String.valueOf(diff);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class Utils {
      * Integer division truncates toward zero. For example, 36 hours apart gives 1, and an end 36
      * hours before the start gives -1. The cast to int assumes the span fits in int days.
      */
-    public static int printDifference(Date startDate, Date endDate) {
+    public static int getDaysBetween(Date startDate, Date endDate) {
         long different = endDate.getTime() - startDate.getTime();
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
