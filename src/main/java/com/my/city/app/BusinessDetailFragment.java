@@ -563,10 +563,9 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 				businessScrollView.smoothScrollTo(0, businessScrollView.getTop());
 			}
 		});
-		String image_settings = business.getBusiness_thumb().toString();
-		String img[] = image_settings.split(",");
+		String img[] = business.getBusiness_thumb().split(",");
 		initialheight = (int) (Global.density * 200);
-		if (business.getBusiness_thumb().toString().equalsIgnoreCase("")) {
+		if (business.getBusiness_thumb().equalsIgnoreCase("")) {
 			img_whiteShadow.setVisibility(View.GONE);
 			rl_ImageView.setVisibility(View.GONE);
 
@@ -746,8 +745,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		shareLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String image_settings = business.getBusiness_thumb().toString();
-				String img[] = image_settings.split(",");
+				String img[] = business.getBusiness_thumb().split(",");
 
 				String image_url = img.length > 0 ? img[0] : "";
 				Functions.setShare(getActivity(), business.getBusiness_name() + "\n" + business.getBusiness_description(), image_url);
@@ -776,7 +774,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 				FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.replace(R.id.content_frame, businessMapFragment);
-				fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName().toString());
+				fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName());
 				fragmentTransaction.commit();
 			}
 		});
@@ -791,8 +789,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 
 			@Override
 			public void onClick(View v) {
-				String image_settings = business.getBusiness_thumb().toString();
-				String img[] = image_settings.split(",");
+				String img[] = business.getBusiness_thumb().split(",");
 
 				String image_url = img.length > 0 ? img[0] : "";
 				Functions.createShortcut(getActivity(), businesses_obj.get(currID).getBusiness_menu_id(), Constants.menuType, businesses_obj.get(currID).getBusiness_parent_id(), businesses_obj.get(currID).getBusiness_item_id(), businesses_obj.get(currID).getBusiness_name(), image_url, "FAVORITE MENU", "Record");
@@ -876,7 +873,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			FragmentManager fragmentManager = MainActivity.instance.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.content_frame, hoursOfOperationFragment);
-			fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName().toString());
+			fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName());
 			fragmentTransaction.commit();
 		} catch (Exception e) {
 			Print.log(e);
@@ -1004,7 +1001,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 			FragmentManager fragmentManager = MainActivity.instance.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.content_frame, feedbackNoteFragment);
-			fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName().toString());
+			fragmentTransaction.addToBackStack(fragmentManager.findFragmentById(R.id.content_frame).getClass().getName());
 			fragmentTransaction.commit();
 		} catch (Exception e) {
 			Print.log(e);
@@ -1125,8 +1122,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		Intent intent = new Intent(getActivity(), ImageGallery.class);
 
 		Bundle bundle = new Bundle();
-		String image_settings = businesses_obj.get(position).getBusiness_thumb().toString();
-		String img[] = image_settings.split(",");
+		String img[] = businesses_obj.get(position).getBusiness_thumb().split(",");
 		bundle.putStringArray("IMG_URLS", img);
 		bundle.putString("CONTENT_NAME", businesses_obj.get(position).getBusiness_name());
 		bundle.putString("PARENT_NAME", Constants.parent_name);
@@ -1194,8 +1190,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		UserDetailDialog.setContentView(R.layout.rai_login_dialog);
 
 		if (UserDetailDialog.getWindow() != null) {
-			ColorDrawable d = new ColorDrawable(0);
-			UserDetailDialog.getWindow().setBackgroundDrawable(d);
+			UserDetailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
 
 		firstName = UserDetailDialog.findViewById(R.id.edt_firstName);
@@ -1422,7 +1417,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		final CustomTextView tv_punchRated= punchDialog.findViewById(R.id.tv_punchRated);
 		tv_punchRated.setText(String.valueOf(punched));
 		CustomTextView tv_punchTotal= punchDialog.findViewById(R.id.tv_punchTotal);
-		tv_punchTotal.setText(" / "+totalPunch+"");
+		tv_punchTotal.setText(" / "+totalPunch);
 
 		final CustomTextView tv_restPunches= punchDialog.findViewById(R.id.tv_restPunches);
 		tv_restPunches.setText(restPunch+" MORE PUNCHES");
@@ -1439,7 +1434,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 				{
 					int punchRate=Math.round(rating);
 					tv_punchRated.setText(String.valueOf(punchRate));
-					restPunch = 8-punchRate;
+					restPunch = totalPunch-punchRate;
 					tv_restPunches.setText(restPunch+" MORE PUNCHES");
 					// snap the bar to a whole number of punches
 					ratingBar.setRating(punchRate);
@@ -1456,7 +1451,7 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 				AppPreference.getInstance(activity).savePunched(BusinessContentId,Math.round(punchRatingBar.getRating()));
 				if(textview!=null)
 				{
-					String punchChanged=activity.getResources().getString(R.string.punch_now)+" -"+Math.round(punchRatingBar.getRating())+"/8";
+					String punchChanged=activity.getResources().getString(R.string.punch_now)+" -"+Math.round(punchRatingBar.getRating())+"/"+totalPunch;
 					textview.setText(punchChanged);
 				}
 				punchDialog.dismiss();

@@ -130,7 +130,7 @@ public class SplashMainActivity extends BaseActivity
 
     private void downloadDB(boolean show_progress) {
 
-        Log.e("SplashMainActivity", "downloadDB: #### >>>>");
+        Log.e(TAG, "downloadDB: #### >>>>");
 
         if (Tools.isNetworkConnectionAvailable(this)) {
 
@@ -350,13 +350,13 @@ public class SplashMainActivity extends BaseActivity
         AppPreference.getInstance(this).setWebLoginRequired(true);
         Intent intent = new Intent(this, WebLoginActivity.class);
         if(AppPreference.getInstance(this).isHasWebLoginSession()) {
-            intent.putExtra("is_profile_page", true);
+            intent.putExtra(WebLoginActivity.IS_PROFILE_PAGE, true);
         } else {
-            intent.putExtra("is_profile_page", false);
+            intent.putExtra(WebLoginActivity.IS_PROFILE_PAGE, false);
         }
-        intent.putExtra("show_header", true);
-        intent.putExtra("key_menu_id","");
-        intent.putExtra("is_dashboard_menu", false);
+        intent.putExtra(WebLoginActivity.KEY_IS_SHOW_HEADER, true);
+        intent.putExtra(WebLoginActivity.KEY_MENU_ID,"");
+        intent.putExtra(WebLoginActivity.KEY_IS_DASHBOARD_MENU, false);
         WebLoginActivity.isStarted = true;
         startActivityForResult(intent, 101);
         finish();

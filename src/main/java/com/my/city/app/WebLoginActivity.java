@@ -343,7 +343,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 
         if (error != null) {
             try {
-                Print.printMessage("" + error.toString());
+                Print.printMessage(error.toString());
                 Functions.showToast(this, getString(R.string.plz_chk_internet));
             } catch (Exception e) {
                 Print.log(e);
@@ -361,10 +361,8 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
         String email = userinfo.optString("email", "");
         String phone = userinfo.optString("phone", "");
 
-        JSONObject nJsonObject = new JSONObject();
-
         UserInfo info = new UserInfo();
-        info.setData(nJsonObject);
+        info.setData(new JSONObject());
         info.setEmail(email);
         info.setFirstName(name);
         info.setLastName(lastName);

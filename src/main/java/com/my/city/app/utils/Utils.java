@@ -142,8 +142,7 @@ public class Utils {
         long minutesInMilli = secondsInMilli * 60;
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
-        int elapsedDays = (int) (different / daysInMilli);
-        return elapsedDays;
+        return (int) (different / daysInMilli);
     }
 
 
@@ -185,7 +184,6 @@ public class Utils {
 
     public static long getMilli(String date, String time, String dataFormat) {
         SimpleDateFormat sdf = new SimpleDateFormat(dataFormat + " HH:mm");
-        long millisecond = 0;
         try {
             Date dateobj = sdf.parse(date + " " + time);
             // The instant is fixed by the parse in the device's default zone. Setting it on a GMT
@@ -196,7 +194,7 @@ public class Utils {
         } catch (ParseException e) {
         }
         // 0 means unparseable input. It cannot be told apart from the epoch itself.
-        return millisecond;
+        return 0;
     }
 
     public static String getOpinion_Hformate(String str_Date) {
