@@ -1279,26 +1279,10 @@ public class BusinessDetailFragment extends Fragment implements OnClickListener 
 		email = eMail.getText().toString();
 		phone = phoneNumber.getText().toString();
 
-		if (Functions.trim(first).length() > 0) { // Checking the first
-													// name must be filled
-			if (Functions.trim(last).length() > 0) { // Checking the last name
-														// must be filled
-				if (Functions.trim(email).length() > 0 && Functions.validateEmail(email)) { // Checking
-																							// the
-																							// proper
-																							// Email
-																							// address
-																							// or
-																							// not
-					if (Functions.trim(phone).length() > 0 && Functions.validatePhoneNumber(phone)) { // Checking
-																										// the
-																										// phone
-																										// no
-																										// must
-																										// be
-																										// filled
-																										// and
-																										// validation
+		if (Functions.trim(first).length() > 0) { // Checking the first name must be filled
+			if (Functions.trim(last).length() > 0) { // Checking the last name must be filled
+				if (Functions.trim(email).length() > 0 && Functions.validateEmail(email)) { // Checking the proper Email address or not
+					if (Functions.trim(phone).length() > 0 && Functions.validatePhoneNumber(phone)) { // Checking the phone no must be filled and validation
 
 						AppPreference.getInstance(mContext).saveUserInfoForDefaultLoginType(first, last, email, phone);
 						MainActivity.instance.addUserIcon();
